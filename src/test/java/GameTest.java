@@ -1,0 +1,220 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+
+// Starts the game in MicroEmulator's headless mode once, and plays it through GameScreen's key
+// events. Every test starts over from stage 91, as a -1 transition does.
+public final class GameTest {
+
+    private static Main game;
+    private static GameScreen screen;
+
+    /** Graphics that keeps the strings drawn and ignores the rest. */
+    private static final class Recorder extends Graphics {
+        final StringBuffer texts = new StringBuffer();
+
+        public void setColor(int rgb) {
+        }
+
+        public void fillRect(int x, int y, int width, int height) {
+        }
+
+        public void drawRect(int x, int y, int width, int height) {
+        }
+
+        public void drawString(String text, int x, int y, int anchor) {
+            texts.append(text).append('\n');
+        }
+    }
+
+    @BeforeClass
+    public static void start() throws InterruptedException {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Main"});
+        game = (Main) MIDletBridge.getCurrentMIDlet();
+        DisplayAccess display = MIDletBridge.getMIDletAccess(game).getDisplayAccess();
+        waitFor(() -> display.getCurrent() != null);
+        screen = (GameScreen) display.getCurrent();
+    }
+
+    @Before
+    public void startOver() {
+        synchronized (game) {
+            game.onReset();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier state) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            synchronized (game) {
+                if (state.getAsBoolean()) {
+                    return;
+                }
+            }
+            assertTrue("the state was not reached", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits for the menu, stage 1, and selects its first entry. */
+    private static void toMenu() throws InterruptedException {
+        waitFor(() -> GameFlow.getStage() == 1);
+        press(Canvas.UP, 2);
+    }
+
+    private static void press(int key) {
+        screen.keyPressed(key);
+        screen.keyReleased(key);
+    }
+
+    private static void press(int gameAction, int times) {
+        for (int i = 0; i < times; i++) {
+            press(screen.getKeyCode(gameAction));
+        }
+    }
+
+    private static String paint() {
+        Recorder recorder = new Recorder();
+        synchronized (game) {
+            GameFlow.requestRedraw(true);
+            screen.paint(recorder);
+        }
+        return recorder.texts.toString();
+    }
+
+    /** The pixels on the host's display. */
+    private static int[] shown() {
+        Image image = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return rgb;
+    }
+
+    @Test
+    public void stage91IsPaintedAndAnimatedByItsEffect() throws InterruptedException {
+        assertEquals(91, GameFlow.getStage());
+        int[] before = shown();
+        waitFor(() -> !Arrays.equals(before, shown()));
+        assertEquals(91, GameFlow.getStage());
+    }
+
+    @Test
+    public void afterItsTimeLimitStage91LeadsToTheMenu() throws InterruptedException {
+        long start = System.currentTimeMillis();
+        toMenu();
+        assertTrue(System.currentTimeMillis() - start >= 2000);
+        assertEquals("Switch\nCounter\nScroll\nDoor\nSelect\nRestart\n", paint());
+    }
+
+    @Test
+    public void timeSpentHiddenDoesNotCount() throws InterruptedException {
+        screen.hideNotify();
+        long shown = System.currentTimeMillis() + 2500;
+        while (System.currentTimeMillis() < shown) {
+            Thread.sleep(50);
+        }
+        assertEquals(91, GameFlow.getStage());
+        screen.showNotify();
+        toMenu();
+    }
+
+    @Test
+    public void arrowsMoveTheSelectionWithinTheListAndFireChoosesIt() throws InterruptedException {
+        toMenu();
+        press(Canvas.DOWN, 3);
+        assertEquals(2, GameFlow.getStepCount());
+        press(Canvas.UP, 1);
+        assertEquals(1, GameFlow.getStepCount());
+        press(Canvas.FIRE, 1);
+        assertEquals(71, GameFlow.getStage());
+        // Stage 71 takes UP and DOWN for action 61, which shows its Select item.
+        assertNull(GameFlow.getSlotText(3));
+        press(Canvas.UP, 1);
+        assertEquals("Select", GameFlow.getSlotText(3));
+        press(Canvas.FIRE, 1);
+        assertEquals(1, GameFlow.getStage());
+        assertEquals(1, GameFlow.getStepCount());
+    }
+
+    @Test
+    public void anActionShowsAnItemWithItsConditionAndHidesOneWithTheNegatedCondition()
+            throws InterruptedException {
+        toMenu();
+        press(Canvas.FIRE, 1);
+        assertEquals(2, GameFlow.getStage());
+        assertEquals("Back", GameFlow.getSlotText(0));
+        assertNull(GameFlow.getSlotText(1));
+        press(Canvas.FIRE, 1);
+        assertNull(GameFlow.getSlotText(0));
+        assertEquals("Done", GameFlow.getSlotText(1));
+    }
+
+    @Test
+    public void theBranchFollowsItsConditionAndStage92RunsItsStageActions()
+            throws InterruptedException {
+        toMenu();
+        press(-6);
+        assertEquals(6, GameFlow.getStage());
+        // Stage 6's default item takes FIRE.
+        press(Canvas.FIRE, 1);
+        assertEquals(1, GameFlow.getStage());
+        press(Canvas.FIRE, 1);
+        press(Canvas.FIRE, 1);
+        press(-7);
+        press(-6);
+        assertEquals(92, GameFlow.getStage());
+        // The before action ran as the stage was entered; the enter and update actions follow.
+        assertEquals("Select", GameFlow.getSlotText(3));
+        waitFor(() -> "Door".equals(GameFlow.getSlotText(0)));
+        waitFor(() -> "Restart".equals(GameFlow.getSlotText(1)));
+        // Its leave action turns the switch off again.
+        press(Canvas.FIRE, 1);
+        press(-6);
+        assertEquals(6, GameFlow.getStage());
+    }
+
+    @Test
+    public void restartStartsOverWithTheVariablesCleared() throws InterruptedException {
+        toMenu();
+        press(Canvas.FIRE, 1);
+        press(Canvas.FIRE, 1);
+        press(-7);
+        press(-7);
+        assertEquals(91, GameFlow.getStage());
+        toMenu();
+        press(-6);
+        assertEquals(6, GameFlow.getStage());
+    }
+
+    @Test
+    public void eachActivationStepsTheScrollUntilItsEndAndASmallerRangePullsItBack()
+            throws InterruptedException {
+        toMenu();
+        press(Canvas.DOWN, 2);
+        press(Canvas.FIRE, 1);
+        assertEquals(8, GameFlow.getStage());
+        for (int pos = game.getScrollPos() + 1; pos <= 3; pos++) {
+            press(Canvas.FIRE, 1);
+            assertEquals(pos, game.getScrollPos());
+        }
+        press(Canvas.FIRE, 1);
+        assertEquals(3, game.getScrollPos());
+        press(-6);
+        assertEquals(10, GameFlow.getStage());
+        assertEquals(1, game.getScrollPos());
+    }
+}
