@@ -1,13 +1,12 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -96,27 +95,43 @@ public final class GameTest {
         return recorder.texts.toString();
     }
 
-    /** The pixels on the host's display. */
-    private static int[] shown() {
-        Image image = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
-        int[] rgb = new int[image.getWidth() * image.getHeight()];
-        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        return rgb;
+    /** Width of the effect's bar on the host's display, at mid-height of the 132 x 176 stage. */
+    private static int bar() {
+        int[] row = new int[132];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(row, 0, 132, 0, 89, 132, 1);
+        int width = 0;
+        while (width < row.length && (row[width] & 0xFFFFFF) == 0xFFFFFF) {
+            width++;
+        }
+        return width;
     }
 
     @Test
     public void stage91IsPaintedAndAnimatedByItsEffect() throws InterruptedException {
         assertEquals(91, GameFlow.getStage());
-        int[] before = shown();
-        waitFor(() -> !Arrays.equals(before, shown()));
+        // Besides the screen before and the paint on entering the stage, at least one more width
+        // comes from a frame of the effect.
+        Set<Integer> widths = new HashSet<>();
+        waitFor(() -> {
+            int width = bar();
+            if (width > 0) {
+                widths.add(width);
+            }
+            return widths.size() == 3;
+        });
         assertEquals(91, GameFlow.getStage());
     }
 
     @Test
     public void afterItsTimeLimitStage91LeadsToTheMenu() throws InterruptedException {
         long start = System.currentTimeMillis();
-        toMenu();
+        int fire = screen.getKeyCode(Canvas.FIRE);
+        screen.keyPressed(fire);
+        waitFor(() -> GameFlow.getStage() == 1);
         assertTrue(System.currentTimeMillis() - start >= 2000);
+        // A key held while the stage changed does not act on the new one.
+        screen.keyReleased(fire);
+        assertEquals(1, GameFlow.getStage());
         assertEquals("Switch\nCounter\nScroll\nDoor\nSelect\nRestart\n", paint());
     }
 
