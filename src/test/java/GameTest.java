@@ -86,6 +86,13 @@ public final class GameTest {
         }
     }
 
+    /** From the menu: Switch, whose FIRE turns the switch on, then Done, back to the menu. */
+    private static void turnTheSwitchOn() {
+        press(Canvas.FIRE, 1);
+        press(Canvas.FIRE, 1);
+        press(-7);
+    }
+
     private static String paint() {
         Recorder recorder = new Recorder();
         synchronized (game) {
@@ -187,9 +194,7 @@ public final class GameTest {
         // Stage 6's default item takes FIRE.
         press(Canvas.FIRE, 1);
         assertEquals(1, GameFlow.getStage());
-        press(Canvas.FIRE, 1);
-        press(Canvas.FIRE, 1);
-        press(-7);
+        turnTheSwitchOn();
         press(-6);
         assertEquals(92, GameFlow.getStage());
         // The before action ran as the stage was entered; the enter and update actions follow.
@@ -205,9 +210,7 @@ public final class GameTest {
     @Test
     public void restartStartsOverWithTheVariablesCleared() throws InterruptedException {
         toMenu();
-        press(Canvas.FIRE, 1);
-        press(Canvas.FIRE, 1);
-        press(-7);
+        turnTheSwitchOn();
         press(-7);
         assertEquals(91, GameFlow.getStage());
         toMenu();
