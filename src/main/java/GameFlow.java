@@ -1550,8 +1550,10 @@ final class GameFlow {
      * Enters the current stage.
      */
     private static final void enterStage() {
-        // Resetting these lets the enter action and the first-paint mark apply to this visit.
+        // Resetting these lets the enter action, the enter sound and the first-paint mark apply to
+        // this visit.
         callbackADone = false;
+        callbackBDone = false;
         started = false;
         int prevStage = stage;
         // Column 6 is run before the slots are collected, so the item conditions see its result.
@@ -1846,6 +1848,8 @@ final class GameFlow {
             } else {
                 deadline = Integer.MAX_VALUE;
             }
+        } else {
+            deadline = Integer.MAX_VALUE;
         }
     }
 

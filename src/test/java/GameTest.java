@@ -2,11 +2,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Mixer;
+import javax.sound.sampled.SourceDataLine;
+import javax.sound.sampled.spi.MixerProvider;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,8 +47,47 @@ public final class GameTest {
         }
     }
 
+    /**
+     * The sound device of the tests, in place of the machine's: it takes the lines that
+     * MicroEmulator opens to play the game's tones, and keeps the stage of the last one.
+     */
+    public static final class Speaker extends MixerProvider implements InvocationHandler {
+        private static final Mixer.Info INFO = new Mixer.Info("Speaker", "", "", "") {
+        };
+        static int stage = -1;
+
+        public Mixer.Info[] getMixerInfo() {
+            return new Mixer.Info[] {INFO};
+        }
+
+        public Mixer getMixer(Mixer.Info info) {
+            return (Mixer) proxy(Mixer.class);
+        }
+
+        private Object proxy(Class<?> type) {
+            return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type}, this);
+        }
+
+        public Object invoke(Object proxy, Method method, Object[] args) {
+            switch (method.getName()) {
+                case "getLine":
+                    stage = GameFlow.getStage();
+                    return proxy(SourceDataLine.class);
+                case "isLineSupported":
+                    return true;
+                case "getMaxLines":
+                    return AudioSystem.NOT_SPECIFIED;
+                case "write":
+                    return args[2];
+                default:
+                    return null;
+            }
+        }
+    }
+
     @BeforeClass
     public static void start() throws InterruptedException {
+        System.setProperty(SourceDataLine.class.getName(), Speaker.class.getName());
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Main"});
         game = (Main) MIDletBridge.getCurrentMIDlet();
         DisplayAccess display = MIDletBridge.getMIDletAccess(game).getDisplayAccess();
@@ -134,7 +180,10 @@ public final class GameTest {
         long start = System.currentTimeMillis();
         int fire = screen.getKeyCode(Canvas.FIRE);
         screen.keyPressed(fire);
+        // Each stage plays its enter sound once it is shown.
+        waitFor(() -> Speaker.stage == 91);
         waitFor(() -> GameFlow.getStage() == 1);
+        waitFor(() -> Speaker.stage == 1);
         assertTrue(System.currentTimeMillis() - start >= 2000);
         // A key held while the stage changed does not act on the new one.
         screen.keyReleased(fire);
