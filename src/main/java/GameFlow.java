@@ -11,7 +11,7 @@ final class GameFlow {
     /**
      * Selected entry of the option list, for every stage.
      */
-    private static int[] stepCounts = new int[125];
+    private static int[] selections = new int[125];
 
     /**
      * Set by setup. Every method that uses it needs setup to have run first.
@@ -159,14 +159,14 @@ final class GameFlow {
         return pendingCount;
     }
 
-    static final int getStepCount() {
-        return stepCounts[stage];
+    static final int getSelection() {
+        return selections[stage];
     }
 
-    static final void setStepCount(int count) {
+    static final void setSelection(int selection) {
         // The value is stored without a range check. It is pulled back into range only on the next
         // slot collection.
-        stepCounts[stage] = count;
+        selections[stage] = selection;
         requestRedraw(false);
     }
 
@@ -906,14 +906,14 @@ final class GameFlow {
     /**
      * Activates the selected entry of the option list.
      */
-    static final void replayCurrent() {
+    static final void activateSelection() {
         if (!game.isReady()) {
             return;
         }
-        int slot = stepCounts[stage];
+        int selection = selections[stage];
         // Needs at least one list entry and a selection below pendingCount. If the selected item
         // has transition -2 itself, this never ends.
-        activateItem(pendingSlots[slot]);
+        activateItem(pendingSlots[selection]);
     }
 
     /**
@@ -929,7 +929,7 @@ final class GameFlow {
             return;
         }
         if (transition == -2) {
-            replayCurrent();
+            activateSelection();
         } else if (transition == -1) {
             resetToStart();
         } else if (transition >= 125) {
@@ -1803,12 +1803,12 @@ final class GameFlow {
             }
             bit++;
         }
-        int count = stepCounts[stage];
+        int selection = selections[stage];
         // The selection kept for this stage may point past the rebuilt list, so it is pulled back
         // to the last entry. For example, a selection of 5 with 3 entries becomes 2. A selection
         // of 0 is never changed.
-        if (count > 0 && count > pendingCount - 1) {
-            stepCounts[stage] = pendingCount - 1;
+        if (selection > 0 && selection > pendingCount - 1) {
+            selections[stage] = pendingCount - 1;
         }
     }
 

@@ -169,7 +169,7 @@ public final class Main extends MIDlet implements Runnable {
         g.setColor(0x000000);
         g.fillRect(0, 0, width, height);
         for (int i = 0; i < GameFlow.getPendingCount(); i++) {
-            if (i == GameFlow.getStepCount()) {
+            if (i == GameFlow.getSelection()) {
                 g.setColor(0x3060C0);
                 g.fillRect(0, i * line, width, line);
             }
@@ -733,11 +733,11 @@ public final class Main extends MIDlet implements Runnable {
         if (GameFlow.handleKey(action)) {
             return;
         }
-        int step = GameFlow.getStepCount();
-        if (action == Canvas.UP && step > 0) {
-            GameFlow.setStepCount(step - 1);
-        } else if (action == Canvas.DOWN && step < GameFlow.getPendingCount() - 1) {
-            GameFlow.setStepCount(step + 1);
+        int selection = GameFlow.getSelection();
+        if (action == Canvas.UP && selection > 0) {
+            GameFlow.setSelection(selection - 1);
+        } else if (action == Canvas.DOWN && selection < GameFlow.getPendingCount() - 1) {
+            GameFlow.setSelection(selection + 1);
         } else if (action == Canvas.FIRE) {
             GameFlow.activateSlot(3);
         }

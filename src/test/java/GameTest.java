@@ -207,9 +207,9 @@ public final class GameTest {
     public void arrowsMoveTheSelectionWithinTheListAndFireChoosesIt() throws InterruptedException {
         toMenu();
         press(Canvas.DOWN, 3);
-        assertEquals(2, GameFlow.getStepCount());
+        assertEquals(2, GameFlow.getSelection());
         press(Canvas.UP, 1);
-        assertEquals(1, GameFlow.getStepCount());
+        assertEquals(1, GameFlow.getSelection());
         press(Canvas.FIRE, 1);
         assertEquals(71, GameFlow.getStage());
         // Stage 71 takes UP and DOWN for action 61, which shows its Select item.
@@ -218,7 +218,7 @@ public final class GameTest {
         assertEquals("Select", GameFlow.getSlotText(3));
         press(Canvas.FIRE, 1);
         assertEquals(1, GameFlow.getStage());
-        assertEquals(1, GameFlow.getStepCount());
+        assertEquals(1, GameFlow.getSelection());
     }
 
     @Test
