@@ -36,12 +36,12 @@ final class GameFlow {
     /**
      * Items of the current stage that form the option list.
      */
-    private static int[] pendingSlots = new int[16];
+    private static int[] listItems = new int[16];
 
     /**
-     * Number of entries in pendingSlots.
+     * Number of entries in listItems.
      */
-    private static int pendingCount;
+    private static int listCount;
 
     /**
      * Time at which the current stage was entered.
@@ -155,8 +155,8 @@ final class GameFlow {
     /**
      * Returns the number of entries in the option list.
      */
-    static final int getPendingCount() {
-        return pendingCount;
+    static final int getListCount() {
+        return listCount;
     }
 
     static final int getSelection() {
@@ -173,9 +173,9 @@ final class GameFlow {
     /**
      * The text of the given entry of the option list.
      */
-    static final String getPendingText(int index) {
-        // The index must be below pendingCount, or an entry from an earlier list is read.
-        return game.getText(pendingSlots[index]);
+    static final String getListText(int index) {
+        // The index must be below listCount, or an entry from an earlier list is read.
+        return game.getText(listItems[index]);
     }
 
     /**
@@ -911,9 +911,9 @@ final class GameFlow {
             return;
         }
         int selection = selections[stage];
-        // Needs at least one list entry and a selection below pendingCount. If the selected item
+        // Needs at least one list entry and a selection below listCount. If the selected item
         // has transition -2 itself, this never ends.
-        activateItem(pendingSlots[selection]);
+        activateItem(listItems[selection]);
     }
 
     /**
@@ -1807,8 +1807,8 @@ final class GameFlow {
         // The selection kept for this stage may point past the rebuilt list, so it is pulled back
         // to the last entry. For example, a selection of 5 with 3 entries becomes 2. A selection
         // of 0 is never changed.
-        if (selection > 0 && selection > pendingCount - 1) {
-            selections[stage] = pendingCount - 1;
+        if (selection > 0 && selection > listCount - 1) {
+            selections[stage] = listCount - 1;
         }
     }
 
@@ -1818,9 +1818,9 @@ final class GameFlow {
     static final void addSlot(int slot) {
         int kind = Main.getData(1, slot, 0);
         if (kind == 2) {
-            // Holds at most 16 list items between two clearSlots calls. Entries past pendingCount
+            // Holds at most 16 list items between two clearSlots calls. Entries past listCount
             // are leftovers from earlier lists.
-            pendingSlots[pendingCount++] = slot;
+            listItems[listCount++] = slot;
         } else {
             // The kind indexes menuSlots, so it must be 0, 1 or 3 here. A later item of the same
             // kind replaces the earlier one, so with ascending bits the highest-numbered item
@@ -1857,8 +1857,8 @@ final class GameFlow {
      * Empties the option list and the fixed slots.
      */
     private static final void clearSlots() {
-        // Only the count is reset. Old list entries remain but lie beyond pendingCount.
-        pendingCount = 0;
+        // Only the count is reset. Old list entries remain but lie beyond listCount.
+        listCount = 0;
         for (int i = 0; i < menuSlots.length; i++) {
             menuSlots[i] = -1;
         }

@@ -168,13 +168,13 @@ public final class Main extends MIDlet implements Runnable {
         int line = Font.getDefaultFont().getHeight();
         g.setColor(0x000000);
         g.fillRect(0, 0, width, height);
-        for (int i = 0; i < GameFlow.getPendingCount(); i++) {
+        for (int i = 0; i < GameFlow.getListCount(); i++) {
             if (i == GameFlow.getSelection()) {
                 g.setColor(0x3060C0);
                 g.fillRect(0, i * line, width, line);
             }
             g.setColor(0xFFFFFF);
-            g.drawString(GameFlow.getPendingText(i), 4, i * line, Graphics.TOP | Graphics.LEFT);
+            g.drawString(GameFlow.getListText(i), 4, i * line, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(0xFFFFFF);
         drawSlot(0, 0, Graphics.LEFT);
@@ -736,7 +736,7 @@ public final class Main extends MIDlet implements Runnable {
         int selection = GameFlow.getSelection();
         if (action == Canvas.UP && selection > 0) {
             GameFlow.setSelection(selection - 1);
-        } else if (action == Canvas.DOWN && selection < GameFlow.getPendingCount() - 1) {
+        } else if (action == Canvas.DOWN && selection < GameFlow.getListCount() - 1) {
             GameFlow.setSelection(selection + 1);
         } else if (action == Canvas.FIRE) {
             GameFlow.activateSlot(3);
