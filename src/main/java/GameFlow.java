@@ -86,8 +86,8 @@ final class GameFlow {
     /*
      * stage callbacks only run once, even if the stage menu is reloaded.
      */
-    private static boolean callbackADone;
-    private static boolean callbackBDone;
+    private static boolean enterActionDone;
+    private static boolean enterSoundDone;
 
     /**
      * The current stage has been painted at least once.
@@ -879,9 +879,9 @@ final class GameFlow {
     /**
      * Passes the game the sound id matching the given stage code.
      */
-    private static final void applySoundAction(int sound) {
+    private static final void playEnterSound(int code) {
         // Maps table codes 1 to 6 to sound ids 5, 4, 1, 2, 0 and 3. Code 0 plays nothing.
-        switch (sound) {
+        switch (code) {
             case 1:
                 game.playSound(5);
                 break;
@@ -1516,15 +1516,15 @@ final class GameFlow {
         runAction(Main.getData(0, stage, 7));
         int enterAction = Main.getData(0, stage, 0);
         // The enter action waits until the stage has been painted once. After that it runs a
-        // single time per visit, because enterStage clears callbackADone.
-        if (started && !callbackADone && enterAction != 0) {
-            callbackADone = true;
+        // single time per visit, because enterStage clears enterActionDone.
+        if (started && !enterActionDone && enterAction != 0) {
+            enterActionDone = true;
             runAction(enterAction);
         }
         int enterSound = Main.getData(0, stage, 1);
-        if (started && !callbackBDone && enterSound != 0) {
-            callbackBDone = true;
-            applySoundAction(enterSound);
+        if (started && !enterSoundDone && enterSound != 0) {
+            enterSoundDone = true;
+            playEnterSound(enterSound);
         }
         // Only stages of kind 1 have an effect. It is cleared on leaving.
         if (activeEffect != null) {
@@ -1552,8 +1552,8 @@ final class GameFlow {
     private static final void enterStage() {
         // Resetting these lets the enter action, the enter sound and the first-paint mark apply to
         // this visit.
-        callbackADone = false;
-        callbackBDone = false;
+        enterActionDone = false;
+        enterSoundDone = false;
         started = false;
         int prevStage = stage;
         // Column 6 is run before the slots are collected, so the item conditions see its result.
@@ -1582,9 +1582,9 @@ final class GameFlow {
         int enterAction = Main.getData(0, stage, 0);
         // If the stage is left before its enter action ran in updateStage, it runs here. This
         // keeps it at once per visit.
-        if (!callbackADone && enterAction != 0) {
+        if (!enterActionDone && enterAction != 0) {
             runAction(enterAction);
-            callbackADone = true;
+            enterActionDone = true;
         }
         int leaveStage = stage;
         // Column 8 of the stage table is the action run on leaving. An id of 0 does nothing.
