@@ -140,9 +140,7 @@ final class GameFlow {
     }
 
     /**
-     * Executes the action that must be associated with a cardslot when
-     * has been activated. The actual action executed depends on what
-     * slot and which stage.
+     * Activates the item in the given fixed slot of the current stage, if the slot holds one.
      */
     static final void activateSlot(int slot) {
         int index = menuSlots[slot];
@@ -259,11 +257,11 @@ final class GameFlow {
      * Activates the stage's default item, if it has one.
      * Returns true if it has been handled.
      */
-    private static final boolean tryConsumeSlot() {
+    private static final boolean activateDefaultItem() {
         // Column 4 of the stage table is the default item. Only -1 means none, so 0 names item 0.
-        int slot = Main.getData(0, stage, 4);
-        if (slot != -1) {
-            activateItem(slot);
+        int item = Main.getData(0, stage, 4);
+        if (item != -1) {
+            activateItem(item);
             // Called whenever a default item exists, even if the activation was ignored because
             // the game was not ready or the requirement failed.
             game.onDefaultItemActivated();
@@ -275,7 +273,7 @@ final class GameFlow {
     static final boolean handleKey(int key) {
         // Key 8 goes to the stage's default item first. The per-stage actions below apply only to
         // stages without one.
-        if (key == 8 && tryConsumeSlot()) {
+        if (key == 8 && activateDefaultItem()) {
             return true;
         }
         switch (stage) {
@@ -604,9 +602,9 @@ final class GameFlow {
     }
 
     /**
-     * Executes the action that must be associated with an slot.
+     * Activates the given item of the current stage: its action, then its transition.
      */
-    static final void activateItem(int index) {
+    static final void activateItem(int item) {
         // Nothing happens before the game is ready, not even the scroll step.
         if (!game.isReady()) {
             return;
@@ -622,20 +620,20 @@ final class GameFlow {
             }
         }
         int prevStage = stage;
-        int requirement = getSlotRequirement(index);
+        int requirement = getItemRequirement(item);
         // A failed requirement ignores the item. Any scroll step above has already been applied by
         // then.
         if (requirement != 0 && !checkCondition(requirement)) {
             return;
         }
-        int effect = getSlotEffect(index);
-        if (effect != 0) {
-            runAction(effect);
+        int action = getItemAction(item);
+        if (action != 0) {
+            runAction(action);
         }
         // If the effect changed the stage, the item's own transition is skipped. Its row lookup
         // would otherwise use the new stage's table.
         if (prevStage == stage) {
-            handleTransition(getSlotAction(index));
+            handleTransition(getItemTransition(item));
         }
     }
 
@@ -1600,13 +1598,13 @@ final class GameFlow {
     /**
      * Row of the item table for the given item in the current stage, or -1.
      */
-    private static final int findSlotIndex(int slot) {
+    private static final int findItemRow(int item) {
         // A linear scan on every call; activateItem does it three times for the same item.
         int count = Main.getRowCount(3);
         for (int i = 0; i < count; i++) {
             // In table 3, column 0 is the stage and column 1 is the item. The first matching row
             // wins.
-            if (Main.getData(3, i, 0) == stage && Main.getData(3, i, 1) == slot) {
+            if (Main.getData(3, i, 0) == stage && Main.getData(3, i, 1) == item) {
                 return i;
             }
         }
@@ -1616,8 +1614,8 @@ final class GameFlow {
     /**
      * The transition of the given item in the current stage, or 0.
      */
-    private static final int getSlotAction(int slot) {
-        int found = findSlotIndex(slot);
+    private static final int getItemTransition(int item) {
+        int found = findItemRow(item);
         if (found == -1) {
             return 0;
         }
@@ -1628,8 +1626,8 @@ final class GameFlow {
     /**
      * The action run by the given item in the current stage, or 0.
      */
-    private static final int getSlotEffect(int slot) {
-        int found = findSlotIndex(slot);
+    private static final int getItemAction(int item) {
+        int found = findItemRow(item);
         if (found == -1) {
             return 0;
         }
@@ -1640,8 +1638,8 @@ final class GameFlow {
     /**
      * The condition required by the given item in the current stage, or 0.
      */
-    private static final int getSlotRequirement(int slot) {
-        int found = findSlotIndex(slot);
+    private static final int getItemRequirement(int item) {
+        int found = findItemRow(item);
         if (found == -1) {
             return 0;
         }
@@ -1651,7 +1649,7 @@ final class GameFlow {
 
     static void setup(Main game, GameScreen screen) {
         GameFlow.game = game;
-        // Slots must be empty before the first collection, because addSlot only appends and
+        // Slots must be empty before the first collection, because addItem only appends and
         // overwrites.
         clearSlots();
         // Values above bit 31 need the long type, as in stage 1's 3758227465, which offers items
@@ -1796,9 +1794,9 @@ final class GameFlow {
         // signed shift always reaches 0 and the loop ends.
         for (long mask = levelMasks[stage]; mask != 0; mask >>= 1) {
             if ((mask % 2L) != 0) {
-                int requirement = getSlotRequirement(bit);
+                int requirement = getItemRequirement(bit);
                 if (requirement == 0 || checkCondition(requirement)) {
-                    addSlot(bit);
+                    addItem(bit);
                 }
             }
             bit++;
@@ -1815,17 +1813,17 @@ final class GameFlow {
     /**
      * Puts the item in the option list or in the fixed slot of its kind.
      */
-    static final void addSlot(int slot) {
-        int kind = Main.getData(1, slot, 0);
+    static final void addItem(int item) {
+        int kind = Main.getData(1, item, 0);
         if (kind == 2) {
             // Holds at most 16 list items between two clearSlots calls. Entries past listCount
             // are leftovers from earlier lists.
-            listItems[listCount++] = slot;
+            listItems[listCount++] = item;
         } else {
             // The kind indexes menuSlots, so it must be 0, 1 or 3 here. A later item of the same
             // kind replaces the earlier one, so with ascending bits the highest-numbered item
             // wins.
-            menuSlots[kind] = slot;
+            menuSlots[kind] = item;
         }
     }
 
@@ -1837,7 +1835,7 @@ final class GameFlow {
         // entry.
         timeline.step();
         stageStartTick = currentTime();
-        int requirement = getSlotRequirement(38);
+        int requirement = getItemRequirement(38);
         // A stage with no row for item 38 counts as having no requirement, so column 2 still sets
         // the deadline.
         if (requirement == 0 || checkCondition(requirement)) {
