@@ -207,23 +207,23 @@ final class GameFlow {
     }
 
     /**
-     * Advances the timeline to work with a step.
+     * Lets the timeline run again.
      */
-    static final void advanceTimeline() {
+    static final void resumeTimeline() {
         if (!game.isReady()) {
             return;
         }
-        timeline.advance();
+        timeline.resume();
     }
 
     /**
-     * Rewinds the timeline.
+     * Stops the timeline.
      */
-    static final void rewindTimeline() {
+    static final void pauseTimeline() {
         if (!game.isReady()) {
             return;
         }
-        timeline.rewind();
+        timeline.pause();
     }
 
     /**

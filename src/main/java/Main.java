@@ -702,14 +702,14 @@ public final class Main extends MIDlet implements Runnable {
      */
     final synchronized void onShown() {
         redrawForced = true;
-        GameFlow.advanceTimeline();
+        GameFlow.resumeTimeline();
     }
 
     /**
      * The clock stops, so time spent hidden does not count toward a stage's time limit.
      */
     final synchronized void onHidden() {
-        GameFlow.rewindTimeline();
+        GameFlow.pauseTimeline();
     }
 
     final synchronized void onKeyPressed(int code) {

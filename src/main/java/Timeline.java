@@ -60,7 +60,7 @@ final class Timeline {
     /**
      * Stops the timeline keeping its time.
      */
-    final void rewind() {
+    final void pause() {
         step();
         running = false;
     }
@@ -68,7 +68,7 @@ final class Timeline {
     /**
      * Lets the timeline run again from the source's present time.
      */
-    final void advance() {
+    final void resume() {
         step();
         running = true;
     }
