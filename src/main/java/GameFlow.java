@@ -1509,7 +1509,6 @@ final class GameFlow {
             // enter callback or effect update runs.
             return;
         }
-        int prevStage = stage;
         // Column 7 of the stage table is run on every update. An id of 0 does nothing.
         runAction(Main.getData(0, stage, 7));
         int enterAction = Main.getData(0, stage, 0);
@@ -1553,7 +1552,6 @@ final class GameFlow {
         enterActionDone = false;
         enterSoundDone = false;
         started = false;
-        int prevStage = stage;
         // Column 6 is run before the slots are collected, so the item conditions see its result.
         runAction(Main.getData(0, stage, 6));
         int kind = Main.getData(0, stage, 5);
@@ -1584,7 +1582,6 @@ final class GameFlow {
             runAction(enterAction);
             enterActionDone = true;
         }
-        int leaveStage = stage;
         // Column 8 of the stage table is the action run on leaving. An id of 0 does nothing.
         runAction(Main.getData(0, stage, 8));
         // Effect and scroll state belong to one stage only. They are set again by enterStage from
