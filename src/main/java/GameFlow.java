@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // Drives the game's stages: which items each stage offers, what they do and how a stage is painted.
@@ -271,327 +272,327 @@ final class GameFlow {
     }
 
     static final boolean handleKey(int key) {
-        // Key 8 goes to the stage's default item first. The per-stage actions below apply only to
+        // FIRE goes to the stage's default item first. The per-stage actions below apply only to
         // stages without one.
-        if (key == 8 && activateDefaultItem()) {
+        if (key == Canvas.FIRE && activateDefaultItem()) {
             return true;
         }
         switch (stage) {
             case 2:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 3:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(46);
                         return true;
                 }
                 break;
             case 15:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(70);
                         return true;
                 }
                 break;
             case 19:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(71);
                         return true;
                 }
                 break;
             case 21:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(46);
                         return true;
                 }
                 break;
             case 23:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 24:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 27:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 28:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 31:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 41:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 44:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 48:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 51:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 54:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 56:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 58:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 63:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(71);
                         return true;
                 }
                 break;
             case 65:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(46);
                         return true;
                 }
                 break;
             case 66:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 68:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(71);
                         return true;
                 }
                 break;
             case 70:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(46);
                         return true;
                 }
                 break;
-            // In this stage, keys 1 and 6 both run action 61, and key 8 is not handled.
+            // In this stage, UP and DOWN both run action 61, and FIRE is not handled.
             case 71:
                 switch (key) {
-                    case 1:
+                    case Canvas.UP:
                         runAction(61);
                         return true;
-                    case 6:
+                    case Canvas.DOWN:
                         runAction(61);
                         return true;
                 }
                 break;
             case 72:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(45);
                         return true;
                 }
                 break;
             case 75:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 77:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 79:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 81:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 82:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 83:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 86:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(46);
                         return true;
                 }
                 break;
             case 87:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 88:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 89:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 94:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 95:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 99:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 104:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(46);
                         return true;
                 }
                 break;
             case 108:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 112:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(46);
                         return true;
                 }
                 break;
             case 113:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(46);
                         return true;
                 }
                 break;
             case 115:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 120:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 122:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(44);
                         return true;
                 }
                 break;
             case 124:
                 switch (key) {
-                    case 8:
+                    case Canvas.FIRE:
                         runAction(46);
                         return true;
                 }
