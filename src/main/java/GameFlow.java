@@ -102,15 +102,15 @@ final class GameFlow {
 
     /**
      * The current time.
-     * @return the current opening time of the game, in ticks.
+     * @return the current time of the game, in ticks.
      */
     static final int currentTime() {
         return timeline.getTime() ;
     }
 
     /**
-     * La cantidad de tiempo transcurrido desde que la pantalla actual fue mostrada, en ticks.
-     * @return Número de ticks.
+     * The time passed since the current stage was entered.
+     * @return the number of ticks.
      */
     static final int elapsed() {
         // Counted from the entry tick set in scheduleDeadline. resetToStart does not restart it.
@@ -1573,7 +1573,7 @@ final class GameFlow {
     }
 
     /**
-     * You get out of the current stage.
+     * Leaves the current stage.
      */
     private static final void leaveStage() {
         int enterAction = Main.getData(0, stage, 0);
